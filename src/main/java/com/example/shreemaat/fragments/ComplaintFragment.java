@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.example.shreemaat.R;
+import com.example.shreemaat.utils.DataHelp;
 import com.example.shreemaat.utils.GMailSender;
 import com.example.shreemaat.utils.WebService;
 
@@ -180,6 +181,7 @@ public class ComplaintFragment extends Fragment  {
 										if (complaint.length() > 10)
 										{
 										
+											new DataHelp(getActivity()).complaintInsert(name, address, email, mobile, complaint);
 											serviceForSendSMS();
 											callAsync( name, address, email, mobile,complaint);
 

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.example.shreemaat.R;
+import com.example.shreemaat.utils.DataHelp;
 import com.example.shreemaat.utils.GMailSender;
 import com.example.shreemaat.utils.WebService;
 
@@ -148,6 +149,7 @@ public class ExtraEnquiry extends Fragment {
 								if(message.length()>10)
 								{
 
+									new DataHelp(getActivity()).enquiryInsert(name, null, email, mobile, message);
 									serviceForSendSMS();
 									callAsync(name, email, mobile, message);
 
