@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.TextView;
 
 import com.example.shreemaat.utils.DataHelp;
@@ -72,8 +71,8 @@ public class SubmitTest {
         return ((TextView) form.getView().findViewById(id)).getText().toString();
     }
 
-    private static final int[] COMPLAINT = {R.id.name_complaint, R.id.address_complaint, R.id.email_complaint,
-        R.id.mobile_complaint, R.id.complaint_complaint};
+    private static final int[] COMPLAINT = {R.id.name_complaint, R.id.email_complaint, R.id.mobile_complaint,
+        R.id.complaint_complaint, R.id.address_complaint};
     private static final int[] ENQUIRY = {R.id.name_enquiry, R.id.email_enquiry, R.id.mobile_enquiry,
         R.id.enquiry_enquiry};
 
@@ -110,7 +109,7 @@ public class SubmitTest {
     @Test
     public void validComplaintIsSentAndStored() throws Exception {
         Fragment form = open(start(), R.id.complaint_product);
-        fill(form, COMPLAINT, "Asha", "12 Market Road", "asha@mail.example", "9876543210", "The printer jams on every page");
+        fill(form, COMPLAINT, "Asha", "asha@mail.example", "9876543210", "The printer jams on every page", "12 Market Road");
         submit(form, COMPLAINT, R.id.submit_complaint,
                 "Thanks You for posting the complaints, Our service engineer will get back to you soon",
                 "Thank You for your Complaint, Our Service engineer will get back to you soon",
@@ -156,38 +155,34 @@ public class SubmitTest {
     @Test
     public void eachMistakeShowsItsToastAndNothingIsSent() throws Exception {
         MainActivity activity = start();
-        String[] valid = {"Asha", "12 Market Road", "asha@mail.example", "9876543210", "The printer jams again"};
+        String[] valid = {"Asha", "asha@mail.example", "9876543210", "The printer jams again", "12 Market Road"};
         String[][] mistakes = {
             {"0", " ", "Please Enter Your Name Properly "},
-            {"1", "", "Please Enter Your UserName Properly  "},
-            {"2", "asha@mail", " Enter Valid email address e.g.abc@gmail.com"},
-            {"3", "987654321", "Please Enter 10 Digit Mobile Number "},
-            {"4", "Too short.", "Enter Your Complaint Minimum Characters Should Be 10 "},
+            {"1", "asha@mail", " Enter Valid email address e.g.abc@gmail.com"},
+            {"2", "987654321", "Please Enter 10 Digit Mobile Number "},
+            {"3", "Too short.", "Enter Your Complaint Minimum Characters Should Be 10 "},
+            {"4", "", "Please Enter Your UserName Properly  "},
         };
-        // the enquiry forms share these rules but for the address, so their fields are the complaint's less it
+        // the enquiry forms have the complaint's rules but for the address, their last field
         for (int tab : new int[] {R.id.complaint_product, R.id.enquiry_product, R.id.products_product}) {
             Fragment form = tab == R.id.products_product ? openProduct(activity, 0) : open(activity, tab);
-            boolean complaint = tab == R.id.complaint_product;
+            int[] ids = tab == R.id.complaint_product ? COMPLAINT : ENQUIRY;
+            int submit = tab == R.id.complaint_product ? R.id.submit_complaint : R.id.submit_enquiry;
             for (String[] mistake : mistakes) {
                 int field = Integer.parseInt(mistake[0]);
-                if (!complaint && field == 1) {
-                    continue;
+                if (field < ids.length) {
+                    String[] values = valid.clone();
+                    values[field] = mistake[1];
+                    fill(form, ids, values);
+                    clickSubmit(form, submit);
+                    assertEquals(mistake[2], ShadowToast.getTextOfLatestToast());
                 }
-                String[] values = valid.clone();
-                values[field] = mistake[1];
-                if (complaint) {
-                    fill(form, COMPLAINT, values);
-                } else {
-                    fill(form, ENQUIRY, values[0], values[2], values[3], values[4]);
-                }
-                clickSubmit(form, complaint);
-                assertEquals(mistake[2], ShadowToast.getTextOfLatestToast());
             }
-            fill(form, complaint ? COMPLAINT : ENQUIRY, valid);
+            fill(form, ids, valid);
             ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo connected = network.getActiveNetworkInfo();
             shadowOf(network).setActiveNetworkInfo(null);
-            clickSubmit(form, complaint);
+            clickSubmit(form, submit);
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("There is no internet connection, we can not accept your "));
             shadowOf(network).setActiveNetworkInfo(connected);
         }
@@ -197,9 +192,8 @@ public class SubmitTest {
         assertEquals(0, rows("Complaint").getCount() + rows("Enquiry").getCount());
     }
 
-    private static void clickSubmit(Fragment form, boolean complaint) {
-        View submit = form.getView().findViewById(complaint ? R.id.submit_complaint : R.id.submit_enquiry);
-        submit.performClick();
+    private static void clickSubmit(Fragment form, int submit) {
+        form.getView().findViewById(submit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
