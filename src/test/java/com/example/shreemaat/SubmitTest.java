@@ -24,14 +24,19 @@ import com.icegreen.greenmail.util.ServerSetup;
 import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.SmsGateway;
@@ -79,12 +84,7 @@ public class SubmitTest {
     /** Submits the form, waits for its thank-you toast and checks what was sent and that the fields cleared. */
     private void submit(Fragment form, int[] ids, int submit, String toast, String sms, String subject,
             String... recipients) throws Exception {
-        form.getView().findViewById(submit).performClick();
-        for (long end = System.currentTimeMillis() + 20000; !toast.equals(ShadowToast.getTextOfLatestToast())
-                && System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        clickAndWait(form, submit, toast);
         assertEquals(1, gateway.requests.size());
         Map<String, String> request = gateway.requests.get(0);
         assertEquals("919876543210", request.get("mobiles"));
@@ -99,6 +99,16 @@ public class SubmitTest {
             assertEquals("", text(form, id));
         }
         assertTrue(form.getView().findViewById(submit).isEnabled());
+    }
+
+    private static void clickAndWait(Fragment form, int submit, String toast) throws Exception {
+        ShadowToast.reset();
+        form.getView().findViewById(submit).performClick();
+        for (long end = System.currentTimeMillis() + 20000; !toast.equals(ShadowToast.getTextOfLatestToast())
+                && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
     private static Cursor rows(String table) {
@@ -152,33 +162,39 @@ public class SubmitTest {
         assertEnquiryStored("Which firewall fits ten users?");
     }
 
+    private static final String[] VALID = {"Asha", "asha@mail.example", "9876543210", "The printer jams again", "12 Market Road"};
+    private static final int[] FORMS = {R.id.complaint_product, R.id.enquiry_product, R.id.products_product};
+
+    private static Fragment openForm(MainActivity activity, int tab) {
+        return tab == R.id.products_product ? openProduct(activity, 0) : open(activity, tab);
+    }
+
     @Test
     public void eachMistakeShowsItsToastAndNothingIsSent() throws Exception {
         MainActivity activity = start();
-        String[] valid = {"Asha", "asha@mail.example", "9876543210", "The printer jams again", "12 Market Road"};
         String[][] mistakes = {
             {"0", " ", "Please Enter Your Name Properly "},
             {"1", "asha@mail", " Enter Valid email address e.g.abc@gmail.com"},
             {"2", "987654321", "Please Enter 10 Digit Mobile Number "},
-            {"3", "Too short.", "Enter Your Complaint Minimum Characters Should Be 10 "},
+            {"3", "Too short", "Enter Your Complaint Minimum Characters Should Be 10 "},
             {"4", "", "Please Enter Your UserName Properly  "},
         };
         // the enquiry forms have the complaint's rules but for the address, their last field
-        for (int tab : new int[] {R.id.complaint_product, R.id.enquiry_product, R.id.products_product}) {
-            Fragment form = tab == R.id.products_product ? openProduct(activity, 0) : open(activity, tab);
+        for (int tab : FORMS) {
+            Fragment form = openForm(activity, tab);
             int[] ids = tab == R.id.complaint_product ? COMPLAINT : ENQUIRY;
             int submit = tab == R.id.complaint_product ? R.id.submit_complaint : R.id.submit_enquiry;
             for (String[] mistake : mistakes) {
                 int field = Integer.parseInt(mistake[0]);
                 if (field < ids.length) {
-                    String[] values = valid.clone();
+                    String[] values = VALID.clone();
                     values[field] = mistake[1];
                     fill(form, ids, values);
                     clickSubmit(form, submit);
                     assertEquals(mistake[2], ShadowToast.getTextOfLatestToast());
                 }
             }
-            fill(form, ids, valid);
+            fill(form, ids, VALID);
             ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo connected = network.getActiveNetworkInfo();
             shadowOf(network).setActiveNetworkInfo(null);
@@ -190,6 +206,42 @@ public class SubmitTest {
         assertEquals(0, gateway.requests.size());
         assertEquals(0, mail.getReceivedMessages().length);
         assertEquals(0, rows("Complaint").getCount() + rows("Enquiry").getCount());
+    }
+
+    @Test
+    public void failedMailKeepsTheFormAndSaysSo() throws Exception {
+        MainActivity activity = start();
+        mail.stop();
+        for (int tab : FORMS) {
+            Fragment form = openForm(activity, tab);
+            int[] ids = tab == R.id.complaint_product ? COMPLAINT : ENQUIRY;
+            int submit = tab == R.id.complaint_product ? R.id.submit_complaint : R.id.submit_enquiry;
+            fill(form, ids, VALID);
+            clickAndWait(form, submit, tab == R.id.complaint_product ? "Your complaint could not be sent, please try again"
+                    : "Your enquiry could not be sent, please try again");
+            assertEquals("The printer jams again", text(form, ids[3]));
+            assertTrue(form.getView().findViewById(submit).isEnabled());
+        }
+    }
+
+    @Test
+    public void turningTheScreenWhileMailIsSentKeepsTheApp() throws Exception {
+        List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+        for (int tab : FORMS) {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            Fragment form = openForm(controller.get(), tab);
+            int[] ids = tab == R.id.complaint_product ? COMPLAINT : ENQUIRY;
+            fill(form, ids, VALID);
+            form.getView().findViewById(tab == R.id.complaint_product ? R.id.submit_complaint : R.id.submit_enquiry).performClick();
+            controller.recreate();
+            for (Runnable task : waiting) {
+                task.run();
+            }
+            waiting.clear();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(9, mail.getReceivedMessages().length);
     }
 
     private static void clickSubmit(Fragment form, int submit) {

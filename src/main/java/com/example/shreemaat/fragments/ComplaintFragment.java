@@ -178,7 +178,7 @@ public class ComplaintFragment extends Fragment  {
 									if (mobile.length() == 10)
 									{
 										
-										if (complaint.length() > 10)
+										if (complaint.length() >= 10)
 										{
 										
 											new DataHelp(getActivity()).complaintInsert(name, address, email, mobile, complaint);
@@ -288,6 +288,7 @@ public class ComplaintFragment extends Fragment  {
 
 			
 			new AsyncTask<Void, Void, Void>() {
+				Exception error;
 
 				@Override
 				protected void onPreExecute() {
@@ -330,6 +331,7 @@ public class ComplaintFragment extends Fragment  {
 						sender.sendMail(sub, bodyAdmin, ADMIN_MAIL,email1);
 
 					} catch (Exception e) {
+						error = e;
 						Log.e("SendMail", e.getMessage(), e);
 					}
 					return null;
@@ -338,11 +340,16 @@ public class ComplaintFragment extends Fragment  {
 				@Override
 				protected void onPostExecute(Void result) {
 					super.onPostExecute(result);
-					clearFields();
-					Toast
-							.makeText(
-									getActivity(),
-									"Thanks You for posting the complaints, Our service engineer will get back to you soon",Toast.LENGTH_SHORT).show();
+					if (getActivity() == null)
+						return;
+					if (error == null) {
+						clearFields();
+						Toast
+								.makeText(
+										getActivity(),
+										"Thanks You for posting the complaints, Our service engineer will get back to you soon",Toast.LENGTH_SHORT).show();
+					} else
+						Toast.makeText(getActivity(), "Your complaint could not be sent, please try again",Toast.LENGTH_SHORT).show();
 					 if(progressDialog.isShowing())
 			           	    progressDialog.dismiss();
 			            submit.setEnabled(true);

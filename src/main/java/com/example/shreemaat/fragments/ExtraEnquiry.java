@@ -146,7 +146,7 @@ public class ExtraEnquiry extends Fragment {
 						if (isValidEmail(email.trim())) {
 							if(mobile.length()==10)
 							{
-								if(message.length()>10)
+								if(message.length()>=10)
 								{
 
 									new DataHelp(getActivity()).enquiryInsert(name, null, email, mobile, message);
@@ -205,6 +205,8 @@ public class ExtraEnquiry extends Fragment {
 		final GMailSender sender= new GMailSender(ADMIN_MAIL, ADMIN_PWD);
 
 		new AsyncTask<Void, Void, Void>() {
+			Exception error;
+
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -239,14 +241,22 @@ public class ExtraEnquiry extends Fragment {
 							email);
 				}
 				catch (Exception e) {
+					error = e;
 					Log.e("SendMail", e.getMessage(), e);
 				}
 				return null;
 			}
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
-				clearFields();
-				Toast.makeText(getActivity(), "Thank You for your enquiry, Our sales person will get back to you soon",Toast.LENGTH_LONG).show();
+				if (getActivity() == null)
+					return;
+				if (error == null) {
+					clearFields();
+					Toast.makeText(getActivity(), "Thank You for your enquiry, Our sales person will get back to you soon",Toast.LENGTH_LONG).show();
+				}
+				else {
+					Toast.makeText(getActivity(), "Your enquiry could not be sent, please try again",Toast.LENGTH_LONG).show();
+				}
 				if(progressDialog.isShowing())
 				{
 					progressDialog.dismiss();
