@@ -40,7 +40,7 @@ public class ComplaintFragment extends Fragment  {
     
     // THE BELOW IS ADMIN EMAIL ID AND PASSWORD 
     
-    private static final String email1 = "support@acmetech.example";
+    private static final String SUPPORT_MAIL = "support@acmetech.example";
     private static final String ADMIN_MAIL = "admin@acmetech.example";
     private static final String ADMIN_PWD = "YOUR_MAIL_PASSWORD";
     EditText product_name; 
@@ -319,16 +319,16 @@ public class ComplaintFragment extends Fragment  {
 						+"\n"+"With a will to grow by service.."
 						+"\n"+"For additional queries, feel free to call us at 000-00000000 or write to us at support@acmetech.example";
 
-						String sub1 = "Feeback from Acme Tech";
+						String subUser = "Feeback from Acme Tech";
 
 						// Mail send to admin for feedback
 						sender.sendMail(sub, bodyAdmin, ADMIN_MAIL,
 									ADMIN_MAIL);
 
 						// Mail send to user with feedback
-					sender.sendMail(sub1, bodyUser, ADMIN_MAIL,email);
+					sender.sendMail(subUser, bodyUser, ADMIN_MAIL,email);
 						
-						sender.sendMail(sub, bodyAdmin, ADMIN_MAIL,email1);
+						sender.sendMail(sub, bodyAdmin, ADMIN_MAIL,SUPPORT_MAIL);
 
 					} catch (Exception e) {
 						error = e;

@@ -38,7 +38,7 @@ public class EnquiryFragment extends Fragment {
 	private static final String ADMIN_MAIL = "admin@store.example";
 	private static final String ADMIN_PWD = "YOUR_PASSWORD";
 	ProgressDialog progressDialog;
-	private static final String email2="sales@store.example";
+	private static final String SALES_MAIL="sales@store.example";
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -237,7 +237,7 @@ public class EnquiryFragment extends Fragment {
 					sender.sendMail(sub,
 							bodyAdmin,
 							ADMIN_MAIL,
-							email2);
+							SALES_MAIL);
 
 				}
 				catch (Exception e) {

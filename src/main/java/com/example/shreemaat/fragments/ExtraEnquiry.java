@@ -39,7 +39,7 @@ public class ExtraEnquiry extends Fragment {
 	private static final String ADMIN_PWD = "YOUR_PASSWORD";
 	ProgressDialog progressDialog;
 
-	private static final String email2="sales@store.example";
+	private static final String SALES_MAIL="sales@store.example";
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -233,7 +233,7 @@ public class ExtraEnquiry extends Fragment {
 					sender.sendMail(sub,
 							bodyAdmin,
 							ADMIN_MAIL,
-							email2);
+							SALES_MAIL);
 
 					sender.sendMail("Feedback from Acme Store",
 							bodyUser,
