@@ -56,17 +56,17 @@ public class ComplaintFragment extends Fragment  {
 		
 		// TOP BAR
 	      
-        ImageView imageview1=(ImageView)rootView.findViewById(R.id.home_product);
+        ImageView homeTab=(ImageView)rootView.findViewById(R.id.home_product);
         
-       	   ImageView imageview2=(ImageView)rootView.findViewById(R.id.products_product);
+       	   ImageView productsTab=(ImageView)rootView.findViewById(R.id.products_product);
        	     
-        	  ImageView imageview3=(ImageView)rootView.findViewById(R.id.enquiry_product);
+        	  ImageView enquiryTab=(ImageView)rootView.findViewById(R.id.enquiry_product);
         	     
-        ImageView imageview4=(ImageView)rootView.findViewById(R.id.complaint_product);
+        ImageView complaintTab=(ImageView)rootView.findViewById(R.id.complaint_product);
        
        
         
-        imageview1.setOnClickListener(new View.OnClickListener() {
+        homeTab.setOnClickListener(new View.OnClickListener() {
 			
 			  public void onClick(View view) {
 				
@@ -77,7 +77,7 @@ public class ComplaintFragment extends Fragment  {
         
         
     
-      imageview2.setOnClickListener(new View.OnClickListener(){
+      productsTab.setOnClickListener(new View.OnClickListener(){
     	 
 		 public void onClick(View view) {
     		
@@ -85,14 +85,14 @@ public class ComplaintFragment extends Fragment  {
 	      }
 });
       
-     imageview3.setOnClickListener(new View.OnClickListener(){
+     enquiryTab.setOnClickListener(new View.OnClickListener(){
     	 
 		 public void onClick(View view) {
     		
     		 loadFragment(new EnquiryFragment(),"Enquiry");
     	   	  	}
 });
-    imageview4.setOnClickListener(new View.OnClickListener() {
+    complaintTab.setOnClickListener(new View.OnClickListener() {
     	  public void onClick(View view) {
     		  	
   			loadFragment(new ComplaintFragment(),"Log Complaint");    

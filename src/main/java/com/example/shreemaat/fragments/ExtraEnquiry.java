@@ -49,33 +49,33 @@ public class ExtraEnquiry extends Fragment {
 		initViews(view);
 
 		// home, products, enquiry and complaint tabs
-		ImageView imageview1 = (ImageView) view.findViewById(R.id.home_product);
+		ImageView homeTab = (ImageView) view.findViewById(R.id.home_product);
 
-		ImageView imageview2= (ImageView) view.findViewById(R.id.products_product);
+		ImageView productsTab= (ImageView) view.findViewById(R.id.products_product);
 
-		ImageView imageview3= (ImageView) view.findViewById(R.id.enquiry_product);
+		ImageView enquiryTab= (ImageView) view.findViewById(R.id.enquiry_product);
 
-		ImageView imageview4= (ImageView) view.findViewById(R.id.complaint_product);
+		ImageView complaintTab= (ImageView) view.findViewById(R.id.complaint_product);
 
-		imageview1.setOnClickListener(new View.OnClickListener() {
+		homeTab.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				loadFragment(new HomeFragment(), "Home");
 			}
 		});
 
-		imageview2.setOnClickListener(new View.OnClickListener() {
+		productsTab.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				loadFragment(new ProductFragment(), "Product ");
 			}
 		});
 
-		imageview3.setOnClickListener(new View.OnClickListener() {
+		enquiryTab.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				loadFragment(new EnquiryFragment(), "Enquiry");
 			}
 		});
 
-		imageview4.setOnClickListener(new View.OnClickListener() {
+		complaintTab.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				loadFragment(new ComplaintFragment(), "Log Complaint");
 			}
