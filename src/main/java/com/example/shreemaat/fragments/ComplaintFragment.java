@@ -111,7 +111,7 @@ public class ComplaintFragment extends Fragment  {
     
     private void loadFragment(Fragment fragment,String titlebar){
     	
-    	    android.support.v4.app.FragmentManager fragmentManager = getFragmentManager();
+    	    FragmentManager fragmentManager = getFragmentManager();
     	    
     	    fragmentManager.beginTransaction()
     	            .setCustomAnimations(android.R.anim.slide_in_left,android.R.anim.slide_out_right)
@@ -233,7 +233,7 @@ public class ComplaintFragment extends Fragment  {
 			      {
 
 			          @Override
-			          public void onSuccess(final int reqestcode,
+			          public void onSuccess(final int requestCode,
 			                   final JSONObject rootjson)
 			          {
 			             
@@ -241,7 +241,7 @@ public class ComplaintFragment extends Fragment  {
 			          }
 
 			          @Override
-			          public void onError(final int reqestcode, final String error)
+			          public void onError(final int requestCode, final String error)
 			          {
 			          try {
 						System.out.println(error);

@@ -105,13 +105,13 @@ public class EnquiryFragment extends Fragment {
 			WebService.Callback callback = new WebService.Callback() {
 
 				@Override
-				public void onSuccess(int reqestcode, JSONObject rootjson) {
+				public void onSuccess(int requestCode, JSONObject rootjson) {
 
 
 				}
 
 				@Override
-				public void onError(int reqestcode, String error) {
+				public void onError(int requestCode, String error) {
 					try {
 						System.out.println(error);
 					}

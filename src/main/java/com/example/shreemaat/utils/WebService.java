@@ -21,9 +21,9 @@ import org.json.JSONObject;
 public class WebService {
 
     public interface Callback {
-        void onSuccess(int reqestcode, JSONObject rootjson);
+        void onSuccess(int requestCode, JSONObject rootjson);
 
-        void onError(int reqestcode, String error);
+        void onError(int requestCode, String error);
     }
 
     private final Callback callback;
