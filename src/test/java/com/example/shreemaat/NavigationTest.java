@@ -48,6 +48,11 @@ public class NavigationTest {
         return (ExtraEnquiry) shown(activity);
     }
 
+    /** Opens the form of that tab; for Products, the first product's enquiry. */
+    static Fragment openForm(MainActivity activity, int tab) {
+        return tab == R.id.products_product ? openProduct(activity, 0) : open(activity, tab);
+    }
+
     @Test
     public void startShowsHome() {
         MainActivity activity = start();
@@ -74,7 +79,7 @@ public class NavigationTest {
     public void backKeyOnEachFormReturnsHome() {
         MainActivity activity = start();
         for (int tab : new int[] {R.id.complaint_product, R.id.enquiry_product, R.id.products_product}) {
-            Fragment form = tab == R.id.products_product ? openProduct(activity, 0) : open(activity, tab);
+            Fragment form = openForm(activity, tab);
             assertTrue(form.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(shown(activity) instanceof HomeFragment);

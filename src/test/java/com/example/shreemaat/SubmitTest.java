@@ -1,6 +1,7 @@
 package com.example.shreemaat;
 
 import static com.example.shreemaat.NavigationTest.open;
+import static com.example.shreemaat.NavigationTest.openForm;
 import static com.example.shreemaat.NavigationTest.openProduct;
 import static com.example.shreemaat.NavigationTest.start;
 import static org.junit.Assert.assertEquals;
@@ -164,10 +165,6 @@ public class SubmitTest {
 
     private static final String[] VALID = {"Asha", "asha@mail.example", "9876543210", "The printer jams again", "12 Market Road"};
     private static final int[] FORMS = {R.id.complaint_product, R.id.enquiry_product, R.id.products_product};
-
-    private static Fragment openForm(MainActivity activity, int tab) {
-        return tab == R.id.products_product ? openProduct(activity, 0) : open(activity, tab);
-    }
 
     @Test
     public void eachMistakeShowsItsToastAndNothingIsSent() throws Exception {
